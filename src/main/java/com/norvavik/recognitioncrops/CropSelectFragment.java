@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.norvavik.recognitioncrops.RecogitionActivity.SelectCropActivity;
 import com.norvavik.recognitioncrops.UserActivity.LoginActivity;
-import com.norvavik.recognitioncrops.View.FloatMenu.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.norvavik.recognitioncrops.util.UserPrefs;
 
 /**

@@ -1,8 +1,8 @@
 package com.norvavik.recognitioncrops;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -40,9 +40,9 @@ import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.norvavik.recognitioncrops.Bean.MapMarkerBean;
 import com.norvavik.recognitioncrops.GalleryActivity.DetailsOfPlantActivity;
-import com.norvavik.recognitioncrops.util.HttpHelper;
-import com.norvavik.recognitioncrops.util.UrlConstants;
-import com.norvavik.recognitioncrops.util.UserInfoManager;
+import com.norvavik.recognitioncrops.util.HttpClientManager;
+import com.norvavik.recognitioncrops.util.AppConfig;
+import com.norvavik.recognitioncrops.util.UserPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -165,20 +165,20 @@ public class FootprintMapFragment extends Fragment {
     private void loadMarkers() {
         // Asks for page 1 with at most 20 markers for the current account. An IOException sends no
         // message, so only a non-200 code shows the failure toast.
-        String name = UserInfoManager.getInstance().getAccount(getActivity());
+        String name = UserPrefs.getInstance().getAccount(getActivity());
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", String.valueOf(1));
         params.put("userName", name);
         params.put("markerNums", String.valueOf(20));
         params.put("validateToken", "androidToken");
-        HttpHelper.getInstance().postForm(UrlConstants.mapMarkerUrl, params, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.mapMarkerUrl, params, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                String json = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String json = response.body().string();
                 // Stays 0 when the body isn't JSON or has no "code", which leads to the failure
                 // branch.
                 int code = 0;
@@ -189,10 +189,10 @@ public class FootprintMapFragment extends Fragment {
                     e1.printStackTrace();
                 }
                 if (code == 200) {
-                    com.a.a.e gson = new com.a.a.e();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     // Written here and read by the handler after message 1, so it must be set
                     // before the message is sent.
-                    markerBean = gson.a(json, MapMarkerBean.class);
+                    markerBean = gson.fromJson(json, MapMarkerBean.class);
                     Message msg = new Message();
                     msg.what = 1;
                     messageHandler.sendMessage(msg);
@@ -264,7 +264,7 @@ public class FootprintMapFragment extends Fragment {
             baiduMap.clear();
         } else {
             //在最前端显示
-            boolean loginStatus = UserInfoManager.getInstance().getLoginStatus(getActivity());
+            boolean loginStatus = UserPrefs.getInstance().getLoginStatus(getActivity());
             if (loginStatus) {
                 loadMarkers();
             }

@@ -1,8 +1,8 @@
 package com.norvavik.recognitioncrops;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.norvavik.recognitioncrops.Bean.ImgBaseBean;
 import com.norvavik.recognitioncrops.GalleryActivity.LibrarySearchActivity;
 import com.norvavik.recognitioncrops.adapter.KnowledgeBaseAdapter;
-import com.norvavik.recognitioncrops.util.HttpHelper;
-import com.norvavik.recognitioncrops.util.UrlConstants;
-import com.norvavik.recognitioncrops.View.FloatMenu.FloatingActionsMenu;
+import com.norvavik.recognitioncrops.util.HttpClientManager;
+import com.norvavik.recognitioncrops.util.AppConfig;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.norvavik.recognitioncrops.View.RefreshAndLoad.PullRefreshRecyclerView;
 
 import java.io.IOException;
@@ -147,15 +147,15 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
         if (type != 0) {
             params.put("type", String.valueOf(type));
         }
-        HttpHelper.getInstance().postForm(UrlConstants.libraryAllUrl, params, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.libraryAllUrl, params, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                String json = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String json = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     // status is compared as the string "200". Unparsable JSON sends no message, so
@@ -163,8 +163,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
                     String status = jsonObject.getString("status");
                     if ("200".equals(status)) {
                         //数据正常
-                        com.a.a.e gson = new com.a.a.e();
-                        ImgBaseBean bean = gson.a(json, ImgBaseBean.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        ImgBaseBean bean = gson.fromJson(json, ImgBaseBean.class);
                         // Set on the response path and read by the handler after message 1.
                         dataList = bean.getData();
                         Message msg = new Message();

@@ -1,7 +1,7 @@
 package com.norvavik.recognitioncrops;
 
-import a.ab;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,15 +105,15 @@ public class RecordListFragment extends Fragment {
         map.put("pageNum",String.valueOf(1));
         map.put("userName",userName);
         map.put("validateToken","androidToken");
-        HttpClientManager.getInstance().postForm(AppConfig.recordListUrl, map, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.recordListUrl, map, new Callback() {
             @Override
-            public void a(a.e request, IOException e) {
+            public void onFailure(okhttp3.Call request, IOException e) {
 
             }
 
             @Override
-            public void a(a.e call, ab response) throws IOException {
-                String resultA=response.e().f();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String resultA=response.body().string();
                 try {
                     JSONObject object=new JSONObject(resultA);
                     String code=object.getString("code");
@@ -121,10 +121,10 @@ public class RecordListFragment extends Fragment {
                     // including a missing code, is only logged.
                     if("200".equals(code)){
                         object.getString("data");
-                        com.a.a.e gson=new com.a.a.e();
+                        com.google.gson.Gson gson=new com.google.gson.Gson();
                         // recordBean is set before the message is sent, so the handler always
                         // reads the new value.
-                        recordBean=gson.a(resultA,MyRecordBean.class);
+                        recordBean=gson.fromJson(resultA,MyRecordBean.class);
 
                         Message message=new Message();
                         message.what=1;

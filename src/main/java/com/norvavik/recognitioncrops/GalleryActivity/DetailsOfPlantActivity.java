@@ -1,8 +1,8 @@
 package com.norvavik.recognitioncrops.GalleryActivity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,15 +76,15 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
         if (plantCode != null) {
             Map<String, String> params = new HashMap<>();
             params.put("code", plantCode);
-            HttpClientManager.getInstance().postForm(AppConfig.libraryByCodeUrl, params, new f() {
+            HttpClientManager.getInstance().postForm(AppConfig.libraryByCodeUrl, params, new Callback() {
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 
                 @Override
-                public void a(e call, ab response) throws IOException {
-                    String resp = response.e().f();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String resp = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(resp);
                         // Compared as text, so a status that is any other value posts message 2
@@ -93,8 +93,8 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
                         // stays empty.
                         if ("200".equals(jsonObject.getString("status"))) {
                             String str = jsonObject.getString("data");
-                            com.a.a.e gson = new com.a.a.e();
-                            plantDetails = gson.a(str, LibraryDetails.class);
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            plantDetails = gson.fromJson(str, LibraryDetails.class);
                             Message message = new Message();
                             message.what = 1;
                             messageHandler.sendMessage(message);

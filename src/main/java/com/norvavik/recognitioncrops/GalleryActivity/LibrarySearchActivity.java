@@ -1,8 +1,8 @@
 package com.norvavik.recognitioncrops.GalleryActivity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,22 +93,22 @@ public class LibrarySearchActivity extends AppCompatActivity {
     private void search(String key) {
         Map<String, String> params = new HashMap<>();
         params.put("name", key);
-        HttpClientManager.getInstance().postForm(AppConfig.libraryByNameUrl, params, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.libraryByNameUrl, params, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                String resp = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String resp = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(resp);
                     // The whole response, not just "data", is mapped to ImgBaseBean. Any status
                     // other than "200" posts nothing, so the previous results stay on screen.
                     if ("200".equals(jsonObject.getString("status"))) {
-                        com.a.a.e gson = new com.a.a.e();
-                        ImgBaseBean imgBaseBean = gson.a(resp, ImgBaseBean.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        ImgBaseBean imgBaseBean = gson.fromJson(resp, ImgBaseBean.class);
                         results = imgBaseBean.getData();
                         Message message = new Message();
                         message.what = 1;

@@ -1,8 +1,8 @@
 package com.norvavik.recognitioncrops.RecogitionActivity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,17 +89,17 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
                 map.put("gis", longitudeLatitude);
                 map.put("userName", userName);
                 map.put("validateToken", "androidToken");
-                HttpClientManager.getInstance().uploadFile(AppConfig.recognizeUrl, file, map, new f() {
+                HttpClientManager.getInstance().uploadFile(AppConfig.recognizeUrl, file, map, new Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
                         msg.what = 0;
                         handler.sendMessage(msg);
                     }
 
                     @Override
-                    public void a(e call, ab response) throws IOException {
-                        final String responseData = response.e().f();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String responseData = response.body().string();
                         handleResponse(responseData);
                     }
                 });
@@ -124,8 +124,8 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
                         msg.what = 3;
                         handler.sendMessage(msg);
                     } else {
-                        com.a.a.e gson = new com.a.a.e();
-                        recognitionResult = gson.a(responseData, RecognitionResult.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        recognitionResult = gson.fromJson(responseData, RecognitionResult.class);
                         Message msg = new Message();
                         msg.what = 1;
                         handler.sendMessage(msg);

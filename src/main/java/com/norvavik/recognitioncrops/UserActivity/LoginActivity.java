@@ -1,8 +1,8 @@
 package com.norvavik.recognitioncrops.UserActivity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -179,14 +179,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         map.put("userName", accountString);
         map.put("password", passwordString);
         map.put("validateToken", "androidToken");
-        HttpClientManager.getInstance().postForm(AppConfig.loginUrl, map, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.loginUrl, map, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                final String responseDdata = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseDdata = response.body().string();
                 if (!responseDdata.equals("")) {
                     try {
                         JSONObject responseJson = new JSONObject(responseDdata);

@@ -1,8 +1,8 @@
 package com.norvavik.recognitioncrops.UserActivity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -153,14 +153,14 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
         Map<String, String> map = new HashMap<>();
         map.put("userName", accountString);
         map.put("validateToken", "androidToken");
-        HttpClientManager.getInstance().postForm(AppConfig.forgetPwdUrl, map, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.forgetPwdUrl, map, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                final String responseDdata = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseDdata = response.body().string();
                 if (!responseDdata.equals("")) {
                     try {
                         JSONObject responseJson = new JSONObject(responseDdata);
@@ -194,14 +194,14 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
         map.put("userName", phone);
         map.put("password", newPassword);
         map.put("validateToken", "androidToken");
-        HttpClientManager.getInstance().postForm(AppConfig.updatePwdUrl, map, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.updatePwdUrl, map, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                final String responseDdata = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseDdata = response.body().string();
                 if (!responseDdata.equals("")) {
                     try {
                         JSONObject responseJson = new JSONObject(responseDdata);

@@ -1,8 +1,8 @@
 package com.norvavik.recognitioncrops.UserActivity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,15 +129,15 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         params.put("userName", phone);
         params.put("validateToken", "androidToken");
 
-        HttpClientManager.getInstance().postForm(AppConfig.registerUrl, params, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.registerUrl, params, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                String result = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
                 if (!result.equals("")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -177,15 +177,15 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         params.put("UserSex", gender);
         params.put("validateToken", "androidToken");
 
-        HttpClientManager.getInstance().postForm(AppConfig.fillPasswordUrl, params, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.fillPasswordUrl, params, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                String result = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
                 if (!result.equals("")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);

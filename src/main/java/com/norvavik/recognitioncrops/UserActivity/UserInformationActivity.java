@@ -1,9 +1,9 @@
 package com.norvavik.recognitioncrops.UserActivity;
 
-import a.ab;
-import a.ac;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -109,23 +109,23 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
         progressDialog.show();
 
         Map<String, String> params = new HashMap<>();
-        HttpClientManager.getInstance().postForm(downloadUrl, params, new f() {
+        HttpClientManager.getInstance().postForm(downloadUrl, params, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                ac responseBody = response.e();
-                long total = responseBody.b();
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody responseBody = response.body();
+                long total = responseBody.contentLength();
                 progressDialog.setMax((int) total);
                 long sum = 0;
                 InputStream is = null;
                 byte[] buf = new byte[1024];
                 int len;
                 FileOutputStream fos = null;
-                is = responseBody.c();
+                is = responseBody.byteStream();
                 if (is != null) {
                     //储存下载文件
                     File file = new File(getFilesDir(), "newApp.apk");
@@ -261,15 +261,15 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
         Map<String, String> params = new HashMap<>();
         params.put("version", currentVersion);
         params.put("validateToken", "androidToken");
-        HttpClientManager.getInstance().postForm(AppConfig.checkVersionUrl, params, new f() {
+        HttpClientManager.getInstance().postForm(AppConfig.checkVersionUrl, params, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
-                String result = response.e().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
                 if (!result.equals("")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
