@@ -1,0 +1,112 @@
+package com.norvavik.recognitioncrops;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+
+import com.norvavik.recognitioncrops.util.AppConfig;
+import com.norvavik.recognitioncrops.util.UserPrefs;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+/** Waits for the stand-in server's answers, and sets up users and records on it. */
+public final class TestSupport {
+
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Random random = new Random();
+
+    /** Runs the main looper until the condition holds; the answers come from other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    public static String newPhone() {
+        return String.format("139%08d", random.nextInt(100000000));
+    }
+
+    public static JSONObject post(String url, String... keysAndValues) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.add(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return send(new Request.Builder().url(url).post(form.build()).build());
+    }
+
+    private static JSONObject send(Request request) throws Exception {
+        return new JSONObject(client.newCall(request).execute().body().string());
+    }
+
+    /** The code the stand-in printed for the phone, standing in for the SMS. */
+    public static String smsCode(String phone) throws Exception {
+        Pattern sms = Pattern.compile("SMS to " + phone + ": verification code (\\d{6})");
+        String[] code = new String[1];
+        waitFor(() -> {
+            try {
+                Matcher m = sms.matcher(new String(Files.readAllBytes(Paths.get("target/standin-server.log")), StandardCharsets.UTF_8));
+                while (m.find()) {
+                    code[0] = m.group(1);
+                }
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return code[0] != null;
+        });
+        // The server prints the code just before it answers the app.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        return code[0];
+    }
+
+    public static void registerUser(String phone, String password, String sex) throws Exception {
+        post(AppConfig.registerUrl, "userName", phone);
+        post(AppConfig.fillPasswordUrl, "userName", phone, "password", password, "UserSex", sex);
+    }
+
+    /** A new registered user, logged in on this device. */
+    public static String logIn(Context context, String sex) throws Exception {
+        String phone = newPhone();
+        registerUser(phone, "secret1", sex);
+        UserPrefs.getInstance().saveAccount(context, phone, "secret1");
+        UserPrefs.getInstance().saveLoginStatus(context, true);
+        UserPrefs.getInstance().saveUserSex(context, sex);
+        return phone;
+    }
+
+    /** Uploads a photo for the user, as the recognition screen does; returns the answer. */
+    public static JSONObject recognize(String phone, String crop, String gis) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("imageFile", "a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}))
+                .addFormDataPart("imageType", crop).addFormDataPart("gis", gis).addFormDataPart("userName", phone)
+                .build();
+        return send(new Request.Builder().url(AppConfig.recognizeUrl).post(body).build());
+    }
+
+    public static int resId(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+}
