@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.norvavik.recognitioncrops.util.AppConfig;
 import com.norvavik.recognitioncrops.util.UserPrefs;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -26,6 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Waits for the stand-in server's answers, and sets up users and records on it. */
 public final class TestSupport {
@@ -104,6 +108,18 @@ public final class TestSupport {
                 .addFormDataPart("imageType", crop).addFormDataPart("gis", gis).addFormDataPart("userName", phone)
                 .build();
         return send(new Request.Builder().url(AppConfig.recognizeUrl).post(body).build());
+    }
+
+    /**
+     * Robolectric gives each test its own storage folders, while AppConfig and FileProvider keep
+     * the first ones they saw: point the test at AppConfig's and let FileProvider read its paths
+     * anew.
+     */
+    public static void useAppConfigStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.storageRoot));
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static int resId(Drawable drawable) {

@@ -58,6 +58,7 @@ public class UserInformationActivityTest {
 
     @Test
     public void anUpdateIsOfferedDownloadedAndOfferedForInstall() throws Exception {
+        TestSupport.useAppConfigStorage();
         UserInformationActivity activity = start("男");
         activity.findViewById(R.id.tvProgramUpgrade).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
