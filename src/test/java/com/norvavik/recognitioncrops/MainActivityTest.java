@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start and the home tab. */
@@ -76,7 +77,8 @@ public class MainActivityTest {
 
     @Test
     public void loginIconFollowsLoginStateAndSexAndOpensTheRightScreen() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ImageView icon = activity.findViewById(R.id.tootlbar_right);
         assertEquals(R.drawable.login, resId(icon.getDrawable()));
         icon.performClick();
@@ -84,17 +86,16 @@ public class MainActivityTest {
 
         UserPrefs.getInstance().saveLoginStatus(activity, true);
         UserPrefs.getInstance().saveUserSex(activity, "男");
-        HomeTabFragment home = (HomeTabFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        home.onResume();
+        controller.pause().resume();
         assertEquals(R.drawable.logined_male, resId(icon.getDrawable()));
         UserPrefs.getInstance().saveUserSex(activity, "女");
-        home.onResume();
+        controller.pause().resume();
         assertEquals(R.drawable.logined_female, resId(icon.getDrawable()));
         icon.performClick();
         assertEquals(UserInformationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         UserPrefs.getInstance().saveLoginStatus(activity, false);
-        home.onResume();
+        controller.pause().resume();
         assertEquals(R.drawable.login, resId(icon.getDrawable()));
     }
 

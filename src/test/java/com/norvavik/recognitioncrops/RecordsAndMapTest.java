@@ -1,5 +1,6 @@
 package com.norvavik.recognitioncrops;
 
+import static com.norvavik.recognitioncrops.TestSupport.startMain;
 import static com.norvavik.recognitioncrops.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.baidu.mapapi.map.TextureMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The user's records as a list and as markers on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsAndMapTest {
-
-    private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        return main;
-    }
 
     private static String openedCode(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();

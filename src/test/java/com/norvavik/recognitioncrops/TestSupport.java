@@ -29,6 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Waits for the stand-in server's answers, and sets up users and records on it. */
@@ -47,6 +48,13 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         fail("timed out");
+    }
+
+    /** MainActivity as the launcher starts it, its permission request set aside. */
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
     }
 
     public static String newPhone() {

@@ -1,5 +1,6 @@
 package com.norvavik.recognitioncrops.RecogitionActivity;
 
+import static com.norvavik.recognitioncrops.TestSupport.startMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,12 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** From the home tab's floating options to the recognition screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCropActivityTest {
-
-    private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        return main;
-    }
 
     private SelectCropActivity startFromHomeTab(int option) throws Exception {
         TestSupport.useAppConfigStorage();
