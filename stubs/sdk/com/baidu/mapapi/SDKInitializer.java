@@ -5,9 +5,7 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    public static Context context;
-
+    /** The stand-in map needs no setting up. */
     public static void initialize(Context appContext) {
-        context = appContext;
     }
 }
