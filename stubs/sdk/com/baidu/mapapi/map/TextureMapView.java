@@ -5,12 +5,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+/** Draws nothing: its controls and pause state have nothing to act on. */
 public class TextureMapView extends View {
 
     private final BaiduMap map = new BaiduMap();
-    public boolean scaleControl;
-    public boolean zoomControls = true;
-    public boolean resumed;
 
     public TextureMapView(Context context) {
         super(context);
@@ -25,18 +23,14 @@ public class TextureMapView extends View {
     }
 
     public void showScaleControl(boolean show) {
-        scaleControl = show;
     }
 
     public void showZoomControls(boolean show) {
-        zoomControls = show;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onResume() {
-        resumed = true;
     }
 }
