@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -15,14 +16,21 @@ import java.util.List;
 
 /**
  * Asks the GPS provider for fixes, the scan span as the interval, and passes each on as a
- * BDLocation (coordinates as the provider gives them). Without the location permission it
- * delivers nothing.
+ * BDLocation (coordinates as the provider gives them). Started without the location permission,
+ * it tries again after each scan span until the permission is there; stop() ends the trying.
  */
 public class LocationClient implements LocationListener {
 
     private final Context context;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
+    private final Runnable retry = new Runnable() {
+        @Override
+        public void run() {
+            start();
+        }
+    };
 
     public LocationClient(Context context) {
         this.context = context;
@@ -38,6 +46,7 @@ public class LocationClient implements LocationListener {
 
     public void start() {
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            retryHandler.postDelayed(retry, option.scanSpan);
             return;
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -45,6 +54,7 @@ public class LocationClient implements LocationListener {
     }
 
     public void stop() {
+        retryHandler.removeCallbacks(retry);
         ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 

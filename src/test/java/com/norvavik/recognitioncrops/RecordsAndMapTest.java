@@ -20,6 +20,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.TextureMapView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +62,6 @@ public class RecordsAndMapTest {
     @Test
     public void theMapShowsMarkersOfTheUsersRecordsAndTheOwnPosition() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String phone = TestSupport.logIn(context, "女");
         TestSupport.recognize(phone, "玉米", "116.4#39.9");
         TestSupport.recognize(phone, "玉米", "#");
@@ -74,6 +75,10 @@ public class RecordsAndMapTest {
         map.markerClickListener.onMarkerClick(map.markers.get(0));
         assertEquals("1010", openedCode(main));
 
+        // Allowed at the first launch's prompt, after the map's location client started.
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.5);
         fix.setLongitude(114.3);
