@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.norvavik.recognitioncrops.util.AppConfig;
+import com.norvavik.recognitioncrops.util.HttpClientManager;
 import com.norvavik.recognitioncrops.util.UserPrefs;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -73,30 +75,31 @@ public final class TestSupport {
         return new JSONObject(client.newCall(request).execute().body().string());
     }
 
-    /** The code the stand-in printed for the phone, standing in for the SMS. */
+    /** The last code the stand-in printed for the phone, standing in for the SMS, once the app's requests are answered. */
     public static String smsCode(String phone) throws Exception {
         Pattern sms = Pattern.compile("SMS to " + phone + ": verification code (\\d{6})");
         String[] code = new String[1];
         waitFor(() -> {
+            if (HttpClientManager.getInstance().getClient().dispatcher().runningCallsCount() > 0) {
+                return false;
+            }
             try {
                 Matcher m = sms.matcher(new String(Files.readAllBytes(Paths.get("target/standin-server.log")), StandardCharsets.UTF_8));
                 while (m.find()) {
                     code[0] = m.group(1);
                 }
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new AssertionError(e);
             }
             return code[0] != null;
         });
-        // The server prints the code just before it answers the app.
-        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         return code[0];
     }
 
     public static void registerUser(String phone, String password, String sex) throws Exception {
         post(AppConfig.registerUrl, "userName", phone);
-        post(AppConfig.fillPasswordUrl, "userName", phone, "password", password, "UserSex", sex);
+        post(AppConfig.fillPasswordUrl, "userName", phone, "password", password, "UserSex", sex, "verifyCode", smsCode(phone));
     }
 
     /** A new registered user, logged in on this device. */
@@ -128,6 +131,15 @@ public final class TestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** With true the app's requests fail as they do without a network; with false they reach the server again. */
+    public static void offline(boolean offline) throws Exception {
+        Field field = HttpClientManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        field.set(null, offline ? new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build() : null);
     }
 
     public static int resId(Drawable drawable) {

@@ -72,6 +72,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         closeButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
+        updateLoginButton();
     }
 
     //获取记住的密码信息
@@ -182,6 +183,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         HttpClientManager.getInstance().postForm(AppConfig.loginUrl, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -218,6 +225,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(LoginActivity.this, "未知错误！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }

@@ -68,7 +68,17 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
         closeImage.setOnClickListener(this);
         obtainCodeText.setOnClickListener(this);
         modifyButton.setOnClickListener(this);
+        obtainCodeText.setClickable(false);
         addInputWatchers();
+        updateModifyButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
     }
 
     //添加输入监听器，checkin功能
@@ -89,8 +99,10 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
                     phoneValid = true;
                     phone = s.toString();
                     phoneIcon.setImageResource(R.drawable.selected_icon);
-                    obtainCodeText.setBackgroundResource(R.drawable.button_background);
-                    obtainCodeText.setClickable(true);
+                    if (codeTimer == null) {
+                        obtainCodeText.setBackgroundResource(R.drawable.button_background);
+                        obtainCodeText.setClickable(true);
+                    }
                 } else {
                     phoneValid = false;
                     phoneIcon.setImageResource(R.drawable.selected_icon2);
@@ -156,6 +168,12 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
         HttpClientManager.getInstance().postForm(AppConfig.forgetPwdUrl, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ModifyPasswordActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -169,6 +187,12 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
                         serverMessage = responseJson.getString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ModifyPasswordActivity.this, "未知错误！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }
@@ -176,27 +200,33 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
 
     }
 
-    //验证手机验证码是否正确
+    //验证是否已为该手机号获取验证码，验证码由服务器校验
     private Boolean checkInputs() {
         String phoneString = phoneInput.getText().toString();
-        String code = codeInput.getText().toString();
         Boolean valid = true;
-        if ((!"200".equals(expectedCode) || !phoneString.equals(serverMessage) || !code.equals(serverCodeData))) {
+        if ((!"200".equals(expectedCode) || !phoneString.equals(serverMessage))) {
             Toast.makeText(this, "请输入正确的手机验证码。", Toast.LENGTH_SHORT).show();
             valid = false;
         }
         return valid;
     }
 
-    //修改密码，参数账号、修改后密码
+    //修改密码，参数账号、修改后密码、验证码
     private void changePassword() {
         Map<String, String> map = new HashMap<>();
         map.put("userName", phone);
         map.put("password", newPassword);
+        map.put("verifyCode", codeInput.getText().toString());
         map.put("validateToken", "androidToken");
         HttpClientManager.getInstance().postForm(AppConfig.updatePwdUrl, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ModifyPasswordActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -211,9 +241,23 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
                             userPrefs.saveAccount(ModifyPasswordActivity.this, phone, newPassword);
                             userPrefs.saveLoginStatus(ModifyPasswordActivity.this, true);
                             startActivity(new Intent(ModifyPasswordActivity.this, MainActivity.class));
+                        } else {
+                            final String msg = responseJson.getString("msg");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ModifyPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ModifyPasswordActivity.this, "未知错误！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }
@@ -248,6 +292,7 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onFinish() {
+            codeTimer = null;
             obtainCodeText.setText("获取验证码");
             if (phoneValid) {
                 obtainCodeText.setBackgroundResource(R.drawable.button_background);

@@ -98,8 +98,18 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         obtainCodeText.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         closeIcon.setOnClickListener(this);
+        obtainCodeText.setClickable(false);
         bindTextWatchers();
+        updateSubmitButton();
         genderGroup.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -132,7 +142,12 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         HttpClientManager.getInstance().postForm(AppConfig.registerUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RegisteredActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -160,6 +175,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageHandler.sendEmptyMessage(3);
                     }
                 }
             }
@@ -175,12 +191,18 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         params.put("userName", phone);
         params.put("password", password);
         params.put("UserSex", gender);
+        params.put("verifyCode", verifyCode);
         params.put("validateToken", "androidToken");
 
         HttpClientManager.getInstance().postForm(AppConfig.fillPasswordUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RegisteredActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -209,6 +231,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageHandler.sendEmptyMessage(3);
                     }
                 }
             }
@@ -240,8 +263,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
     private boolean validateInput() {
         boolean result = false;
         String phone = phoneInput.getText().toString();
-        String code = verifyCodeInput.getText().toString();
-        if ("200".equals(resultCode) && phone.equals(resultMessage) && code.equals(resultData)) {
+        if ("200".equals(resultCode) && phone.equals(resultMessage)) {
             result = true;
         } else {
             Toast.makeText(RegisteredActivity.this, "请输入正确的手机验证码。", Toast.LENGTH_SHORT).show();
@@ -271,8 +293,10 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                     phoneValid = true;
                     phone = editable.toString();
                     phoneStatusIcon.setImageResource(R.drawable.selected_icon);
-                    obtainCodeText.setClickable(true);
-                    obtainCodeText.setBackgroundResource(R.drawable.button_background);
+                    if (timer == null) {
+                        obtainCodeText.setClickable(true);
+                        obtainCodeText.setBackgroundResource(R.drawable.button_background);
+                    }
                 } else {//手机号非法
                     phoneValid = false;
                     phoneStatusIcon.setImageResource(R.drawable.selected_icon2);
@@ -304,6 +328,9 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     passwordValid = false;
                     passwordStatusIcon.setImageResource(R.drawable.selected_icon2);
+                }
+                if (confirmPasswordInput.length() > 0) {
+                    confirmPasswordInput.setText(confirmPasswordInput.getText().toString());
                 }
                 updateSubmitButton();
             }
@@ -409,6 +436,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onFinish() {
+            timer = null;
             obtainCodeText.setText("获取验证码");
             if (phoneValid) {
                 obtainCodeText.setBackgroundResource(R.drawable.button_background);

@@ -112,7 +112,13 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
         HttpClientManager.getInstance().postForm(downloadUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.cancel();
+                        Toast.makeText(UserInformationActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -125,23 +131,30 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
                 byte[] buf = new byte[1024];
                 int len;
                 FileOutputStream fos = null;
-                is = responseBody.byteStream();
-                if (is != null) {
-                    //储存下载文件
-                    File file = new File(getFilesDir(), "newApp.apk");
-                    fos = new FileOutputStream(file);
-                    while ((len = is.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
-                        sum += len;
-                        //更新当前下载量
-                        if (total > 0) {
-                            progressDialog.setProgress((int) sum);
+                try {
+                    is = responseBody.byteStream();
+                    if (is != null) {
+                        //储存下载文件
+                        File file = new File(getFilesDir(), "newApp.apk");
+                        fos = new FileOutputStream(file);
+                        while ((len = is.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                            sum += len;
+                            //更新当前下载量
+                            if (total > 0) {
+                                progressDialog.setProgress((int) sum);
+                            }
                         }
                     }
-                }
-                fos.flush();
-                if (fos != null) {
-                    fos.close();
+                    fos.flush();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                } finally {
+                    responseBody.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
                 showInstallDialog();
             }
@@ -264,7 +277,12 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
         HttpClientManager.getInstance().postForm(AppConfig.checkVersionUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(UserInformationActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -297,6 +315,12 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(UserInformationActivity.this, "未知错误！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }

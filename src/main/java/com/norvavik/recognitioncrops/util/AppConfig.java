@@ -10,9 +10,9 @@ public class AppConfig {
 
     public final static String recordDir = storageRoot + "/RecoginImage/Record";
 
-    public static String baseUrl = System.getProperty("recognition.baseUrl", "http://203.0.113.10:8080/recognizationSys/android");
+    public static String baseUrl = System.getProperty("recognition.baseUrl", "https://203.0.113.10:8080/recognizationSys/android");
 
-    public static String webUrl = System.getProperty("recognition.webUrl", "http://203.0.113.10/zb-pro");
+    public static String webUrl = System.getProperty("recognition.webUrl", "https://203.0.113.10/zb-pro");
 
     public final static String registerUrl = baseUrl + "/register";
 

@@ -56,7 +56,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aWrongPasswordToastsTheServersMessage() throws Exception {
+    public void aWrongPasswordOrAFailedRequestIsToasted() throws Exception {
         String phone = newPhone();
         TestSupport.registerUser(phone, "secret1", "女");
         LoginActivity activity = start();
@@ -66,6 +66,14 @@ public class LoginActivityTest {
         assertEquals("账号或密码错误。", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(UserPrefs.getInstance().getLoginStatus(activity));
+
+        TestSupport.offline(true);
+        try {
+            activity.findViewById(R.id.btnLogin).performClick();
+            waitFor(() -> "请求失败，请查看网络是否连接后，重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.offline(false);
+        }
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ModifyPasswordActivityTest {
 
         ((EditText) activity.findViewById(R.id.etMyCode2)).setText(code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.btnModify).performClick();
-        assertEquals("请输入正确的手机验证码。", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "验证码错误。".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserPrefs.getInstance().getLoginStatus(activity));
 
         ((EditText) activity.findViewById(R.id.etMyCode2)).setText(code);

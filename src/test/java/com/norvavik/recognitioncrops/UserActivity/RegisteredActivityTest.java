@@ -80,16 +80,14 @@ public class RegisteredActivityTest {
     }
 
     @Test
-    public void aWrongCodeIsRefusedWithAToast() throws Exception {
+    public void aWrongCodeIsRefusedByTheServer() throws Exception {
         String phone = newPhone();
         type(R.id.etAccentRegistered, phone);
         activity.findViewById(R.id.tvObtainCode).performClick();
         String code = smsCode(phone);
         fillForm(phone, code.equals("000000") ? "111111" : "000000", "secret1", "secret1");
         activity.findViewById(R.id.btnRegisted).performClick();
-        assertEquals("请输入正确的手机验证码。", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> "注册失败，请重新注册。".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(UserPrefs.getInstance().getLoginStatus(activity));
     }
