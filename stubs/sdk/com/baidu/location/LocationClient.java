@@ -40,6 +40,10 @@ public class LocationClient implements LocationListener {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }

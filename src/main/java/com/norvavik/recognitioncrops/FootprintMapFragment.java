@@ -55,7 +55,8 @@ import org.json.JSONObject;
 
 /**
  * Map of the user's saved markers plus their own position. Location fixes are only stored in
- * preferences; the own-position marker is drawn when the location button is tapped.
+ * preferences; the own-position marker is drawn when the location button is tapped, or when the
+ * permission that the button asks for is granted.
  */
 public class FootprintMapFragment extends Fragment {
 
@@ -68,7 +69,7 @@ public class FootprintMapFragment extends Fragment {
     private List<MapMarkerBean.DataBean3> markers = new ArrayList<>();
     /**
      * Hands network results to the UI: what 1 means markerBean holds a response with code 200, and
-     * what 2 means another code came back.
+     * what 2 means another code came back or the request failed.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -105,7 +106,7 @@ public class FootprintMapFragment extends Fragment {
                 baiduMap.setMyLocationEnabled(true);
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 8 is matched in onRequestPermissionsResult.
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 8);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 8);
                 } else {
                     showMyLocation();
                 }
@@ -132,7 +133,7 @@ public class FootprintMapFragment extends Fragment {
 
     /**
      * Draws a single own-position marker from the last stored fix and removes the previous one
-     * first, so taps don't stack markers.
+     * first, so taps don't stack markers. Without a stored fix it only shows a toast.
      */
     private void showMyLocation() {
         if (myLocationMarker != null) {
@@ -141,6 +142,11 @@ public class FootprintMapFragment extends Fragment {
         SharedPreferences sp = getActivity().getSharedPreferences("PDC", Context.MODE_PRIVATE);
         String latitude = sp.getString("Location_Latitude", "");
         String longitude = sp.getString("Location_Longitude", "");
+        if ("".equals(latitude) || "".equals(longitude)) {
+            // No fix has been stored yet.
+            Toast.makeText(getActivity(), "正在定位，请稍后重试。", Toast.LENGTH_SHORT).show();
+            return;
+        }
         double mLat = Double.valueOf(latitude);
         double mLng = Double.valueOf(longitude);
         BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -163,8 +169,8 @@ public class FootprintMapFragment extends Fragment {
      * 加载标记数据
      */
     private void loadMarkers() {
-        // Asks for page 1 with at most 20 markers for the current account. An IOException sends no
-        // message, so only a non-200 code shows the failure toast.
+        // Asks for page 1 with at most 20 markers for the current account. An IOException or a
+        // non-200 code shows the failure toast.
         String name = UserPrefs.getInstance().getAccount(getActivity());
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", String.valueOf(1));
@@ -174,6 +180,7 @@ public class FootprintMapFragment extends Fragment {
         HttpClientManager.getInstance().postForm(AppConfig.mapMarkerUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                messageHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -278,6 +285,7 @@ public class FootprintMapFragment extends Fragment {
             case 8:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    showMyLocation();
                 } else {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("信息提示")
@@ -342,8 +350,11 @@ public class FootprintMapFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Stops updates so the listener no longer writes preferences after destroy.
+        // Stops updates so the listener no longer writes preferences after destroy, and releases
+        // the map.
+        locationClient.unRegisterLocationListener(locationListener);
         locationClient.stop();
+        mapView.onDestroy();
         super.onDestroy();
     }
 }

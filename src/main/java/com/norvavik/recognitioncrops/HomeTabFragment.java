@@ -202,9 +202,11 @@ public class HomeTabFragment extends Fragment implements View.OnClickListener{
             switch (position) {
                 case 0:
                     leftTab.setTextColor(Color.parseColor("#FFFFFF"));
+                    rightTab.setTextColor(Color.parseColor("#B3FFFFFF"));
                     break;
                 case 1:
                     rightTab.setTextColor(Color.parseColor("#FFFFFF"));
+                    leftTab.setTextColor(Color.parseColor("#B3FFFFFF"));
                     break;
                 default:
                     break;

@@ -54,7 +54,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
     /**
      * Page 1 rebuilds the list, and later pages are appended. An empty later page rolls pageNo
      * back: if page 3 comes back empty, pageNo returns to 2 and the next load-more asks for 3
-     * again.
+     * again. A later page that fails (what 2: another status; what 3: no answer or an unreadable one) rolls
+     * it back too.
      */
     private Handler handler = new Handler() {
         @Override
@@ -62,6 +63,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    dataList = (List<ImgBaseBean.DataBean>) msg.obj;
                     if (pageNo == 1) {
                         setupRecyclerView();
                     } else {
@@ -77,7 +79,11 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
                     dataList.clear();
                     break;
                 case 2:
-                    Toast.makeText(getActivity(), "没有内容了。", Toast.LENGTH_SHORT).show();
+                case 3:
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
+                    Toast.makeText(getActivity(), msg.what == 2 ? "没有内容了。" : "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -150,7 +156,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
         HttpClientManager.getInstance().postForm(AppConfig.libraryAllUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -158,17 +164,17 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
                 String json = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    // status is compared as the string "200". Unparsable JSON sends no message, so
-                    // the UI shows nothing.
+                    // status is compared as the string "200". Unparsable JSON is told as a failed
+                    // request.
                     String status = jsonObject.getString("status");
                     if ("200".equals(status)) {
                         //数据正常
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         ImgBaseBean bean = gson.fromJson(json, ImgBaseBean.class);
-                        // Set on the response path and read by the handler after message 1.
-                        dataList = bean.getData();
                         Message msg = new Message();
                         msg.what = 1;
+                        // Handed to the main thread, where the handler sets dataList from it.
+                        msg.obj = bean.getData();
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -177,6 +183,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });

@@ -54,11 +54,16 @@ public class MainActivity extends AppCompatActivity
     /**
      * All three fragments go into the same container once and are then toggled with show/hide, so
      * each keeps its state across tab switches. List order must match the navigation indices 0 to
-     * 2.
+     * 2. When the activity is recreated, the fragment manager has already restored them, with the
+     * tab that was shown.
      */
     private void initFragments() {
         FragmentManager fragmentManager=getSupportFragmentManager();
         FragmentTransaction transaction=fragmentManager.beginTransaction();
+        if (!fragmentManager.getFragments().isEmpty()) {
+            fragments.addAll(fragmentManager.getFragments());
+            return;
+        }
 
         tabFragment=new HomeTabFragment();
         cropFragment=new FootprintMapFragment();

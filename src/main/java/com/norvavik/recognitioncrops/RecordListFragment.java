@@ -77,7 +77,8 @@ public class RecordListFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        // The ViewPager may call this before onCreateView; onResume calls it again with the view.
+        if(isVisibleToUser && emptyLayout != null){
             if(UserPrefs.getInstance().getLoginStatus(getActivity())){
                 emptyLayout.setVisibility(View.GONE);
                 recordList.setVisibility(View.VISIBLE);
@@ -108,7 +109,7 @@ public class RecordListFragment extends Fragment {
         HttpClientManager.getInstance().postForm(AppConfig.recordListUrl, map, new Callback() {
             @Override
             public void onFailure(okhttp3.Call request, IOException e) {
-
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -117,8 +118,8 @@ public class RecordListFragment extends Fragment {
                 try {
                     JSONObject object=new JSONObject(resultA);
                     String code=object.getString("code");
-                    // code is compared as a string. Any other code sends what=2. A JSONException,
-                    // including a missing code, is only logged.
+                    // code is compared as a string. Any other code sends what=2, as a failed
+                    // request does. A JSONException, including a missing code, is only logged.
                     if("200".equals(code)){
                         object.getString("data");
                         com.google.gson.Gson gson=new com.google.gson.Gson();

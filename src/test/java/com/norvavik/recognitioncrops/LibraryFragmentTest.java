@@ -53,6 +53,14 @@ public class LibraryFragmentTest {
         Field pageNo = LibraryFragment.class.getDeclaredField("pageNo");
         pageNo.setAccessible(true);
         assertEquals(2, pageNo.getInt(main.getSupportFragmentManager().getFragments().get(2)));
+        TestSupport.offline(true);
+        try {
+            loadMore(list);
+            waitFor(() -> "请求失败，请查看网络是否连接后，重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.offline(false);
+        }
+        assertEquals(2, pageNo.getInt(main.getSupportFragmentManager().getFragments().get(2)));
 
         main.findViewById(R.id.floatc3).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 5);

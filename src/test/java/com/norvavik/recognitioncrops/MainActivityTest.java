@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,20 @@ public class MainActivityTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(shown(fragments, 0));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsOneSetOfTabsAndTheShownPages() throws Exception {
+        TestSupport.logIn(RuntimeEnvironment.getApplication(), "男");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btnTabright).performClick();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_c);
+        controller.recreate();
+        MainActivity activity = controller.get();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        assertEquals(3, fragments.size());
+        assertTrue(shown(fragments, 2));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vPager)).getCurrentItem());
     }
 
     @Test

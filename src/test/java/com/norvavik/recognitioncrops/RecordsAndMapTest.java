@@ -77,7 +77,15 @@ public class RecordsAndMapTest {
 
         // Allowed at the first launch's prompt, after the map's location client started.
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // The location button asks for the same permission.
+        main.findViewById(R.id.ivMyLocation).performClick();
+        assertEquals(8, shadowOf(main).getLastRequestedPermission().requestCode & 0xffff);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Granted, but no fix stored yet.
+        main.findViewById(R.id.ivMyLocation).performClick();
+        assertEquals("正在定位，请稍后重试。", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, map.markers.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.5);

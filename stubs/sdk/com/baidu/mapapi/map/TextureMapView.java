@@ -33,4 +33,9 @@ public class TextureMapView extends View {
 
     public void onResume() {
     }
+
+    /** Drops the map's markers; nothing else is held. */
+    public void onDestroy() {
+        map.clear();
+    }
 }

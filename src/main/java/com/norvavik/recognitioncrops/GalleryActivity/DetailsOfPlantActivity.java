@@ -46,7 +46,8 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
 
     /**
      * Receives messages from the network callback and runs the UI updates on this Handler's
-     * thread. what 1 is posted only after plantDetails is assigned. Other values are ignored.
+     * thread. what 1 is posted only after plantDetails is assigned, what 2 for another status and
+     * what 3 for a failed request. Other values are ignored.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -59,6 +60,9 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
                     break;
                 case 2:
                     Toast.makeText(DetailsOfPlantActivity.this, "暂无数据。", Toast.LENGTH_SHORT).show();
+                    break;
+                case 3:
+                    Toast.makeText(DetailsOfPlantActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -79,7 +83,7 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
             HttpClientManager.getInstance().postForm(AppConfig.libraryByCodeUrl, params, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    messageHandler.sendEmptyMessage(3);
                 }
 
                 @Override

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvavik.recognitioncrops.Bean.ImgBaseBean;
 import com.norvavik.recognitioncrops.R;
@@ -53,7 +54,11 @@ public class LibrarySearchActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    results = (List<ImgBaseBean.DataBean>) msg.obj;
                     showResults();
+                    break;
+                case 2:
+                    Toast.makeText(LibrarySearchActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -96,7 +101,7 @@ public class LibrarySearchActivity extends AppCompatActivity {
         HttpClientManager.getInstance().postForm(AppConfig.libraryByNameUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                messageHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -109,9 +114,10 @@ public class LibrarySearchActivity extends AppCompatActivity {
                     if ("200".equals(jsonObject.getString("status"))) {
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         ImgBaseBean imgBaseBean = gson.fromJson(resp, ImgBaseBean.class);
-                        results = imgBaseBean.getData();
                         Message message = new Message();
                         message.what = 1;
+                        // Handed to the main thread, where it replaces results with the adapter.
+                        message.obj = imgBaseBean.getData();
                         messageHandler.sendMessage(message);
                     }
                 } catch (JSONException e) {

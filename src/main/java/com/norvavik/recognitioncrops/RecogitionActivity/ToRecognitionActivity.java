@@ -138,7 +138,10 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
             }
+        } else {
+            handler.sendEmptyMessage(0);
         }
     }
 

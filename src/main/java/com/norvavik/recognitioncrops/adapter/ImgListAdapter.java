@@ -60,6 +60,8 @@ public class ImgListAdapter extends BaseAdapter {
 
         String url = items.get(position).getThumb();
         if (url == null || "null".equals(url) || "".equals(url)) {
+            // A load started for the item this view showed before must not replace the placeholder.
+            Picasso.with(context).cancelRequest(holder.picView);
             holder.picView.setImageResource(R.drawable.gray_background1);
         } else {
             Picasso.with(context).load(AppConfig.libraryImageUrl + url).error(R.drawable.gray_background1).into(holder.picView);

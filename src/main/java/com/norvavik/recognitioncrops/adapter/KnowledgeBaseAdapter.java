@@ -51,6 +51,8 @@ public class KnowledgeBaseAdapter extends RecyclerView.Adapter<KnowledgeBaseAdap
     public void onBindViewHolder(KnowledgeViewHolder holder, int position) {
         String url = dataList.get(position).getThumb();
         if (url == null || "null".equals(url) || "".equals(url)) {
+            // A load started for the item this view showed before must not replace the placeholder.
+            Picasso.with(context).cancelRequest(holder.picView);
             holder.picView.setImageResource(R.drawable.gray_background1);
         } else {
             Picasso.with(context).load(AppConfig.libraryImageUrl + url).error(R.drawable.gray_background1).into(holder.picView);

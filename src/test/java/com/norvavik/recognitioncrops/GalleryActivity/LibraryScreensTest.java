@@ -1,18 +1,29 @@
 package com.norvavik.recognitioncrops.GalleryActivity;
 
+import static com.norvavik.recognitioncrops.TestSupport.resId;
 import static com.norvavik.recognitioncrops.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.norvavik.recognitioncrops.Bean.ImgBaseBean;
 import com.norvavik.recognitioncrops.R;
+import com.norvavik.recognitioncrops.TestSupport;
+import com.norvavik.recognitioncrops.adapter.ImgListAdapter;
+import com.norvavik.recognitioncrops.adapter.KnowledgeBaseAdapter;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +58,36 @@ public class LibraryScreensTest {
         assertEquals("稻飞虱", name.getText().toString());
         results.performItemClick(null, 1, 1);
         assertEquals("1004", shadowOf(activity).getNextStartedActivity().getStringExtra("code"));
+
+        TestSupport.offline(true);
+        try {
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> "请求失败，请查看网络是否连接后，重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.offline(false);
+        }
+    }
+
+    /** A row showing an entry's thumbnail is reused for one without: the placeholder stays. */
+    @Test
+    public void aReusedRowForAnEntryWithoutThumbnailKeepsThePlaceholder() throws Exception {
+        LibrarySearchActivity activity = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
+        ListView parent = activity.findViewById(R.id.listSearch);
+        List<ImgBaseBean.DataBean> entries = new Gson().fromJson(
+                "{\"data\":[{\"name\":\"a\",\"thumb\":\"rice.png\"},{\"name\":\"b\",\"thumb\":\"\"}]}", ImgBaseBean.class).getData();
+        ImgListAdapter listAdapter = new ImgListAdapter(activity, entries);
+        View row = listAdapter.getView(1, listAdapter.getView(0, null, parent), parent);
+        KnowledgeBaseAdapter cardAdapter = new KnowledgeBaseAdapter(activity);
+        cardAdapter.setData(entries);
+        KnowledgeBaseAdapter.KnowledgeViewHolder holder = cardAdapter.onCreateViewHolder(parent, 0);
+        cardAdapter.onBindViewHolder(holder, 0);
+        cardAdapter.onBindViewHolder(holder, 1);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(R.drawable.gray_background1, resId(((ImageView) row.findViewById(R.id.civPic)).getDrawable()));
+        assertEquals(R.drawable.gray_background1, resId(((ImageView) holder.itemView.findViewById(R.id.civPic)).getDrawable()));
     }
 
     @Test
@@ -61,11 +102,19 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void withoutACodeDetailsCloseAndAnUnknownCodeToasts() throws Exception {
+    public void withoutACodeDetailsCloseAndAnUnknownCodeOrAFailedRequestToasts() throws Exception {
         assertTrue(details(null).isFinishing());
         DetailsOfPlantActivity unknown = details("9999");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("暂无数据。", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(unknown, R.id.tvDetailsName));
+
+        TestSupport.offline(true);
+        try {
+            details("1001");
+            waitFor(() -> "请求失败，请查看网络是否连接后，重新尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.offline(false);
+        }
     }
 }
