@@ -54,8 +54,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
     /**
      * Page 1 rebuilds the list, and later pages are appended. An empty later page rolls pageNo
      * back: if page 3 comes back empty, pageNo returns to 2 and the next load-more asks for 3
-     * again. A later page that fails (what 2: another status; what 3: no answer or an unreadable one) rolls
-     * it back too.
+     * again. A later page that fails (what 2: another status; what 3: no answer or an unreadable
+     * one) rolls it back too.
      */
     private Handler handler = new Handler() {
         @Override
