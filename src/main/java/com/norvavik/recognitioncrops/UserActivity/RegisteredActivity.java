@@ -142,12 +142,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         HttpClientManager.getInstance().postForm(AppConfig.registerUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(RegisteredActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                messageHandler.sendEmptyMessage(4);
             }
 
             @Override
@@ -197,12 +192,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         HttpClientManager.getInstance().postForm(AppConfig.fillPasswordUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(RegisteredActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                messageHandler.sendEmptyMessage(4);
             }
 
             @Override
@@ -252,6 +242,9 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case 3:
                     Toast.makeText(RegisteredActivity.this, "未知错误！", Toast.LENGTH_SHORT).show();
+                    break;
+                case 4:
+                    Toast.makeText(RegisteredActivity.this, "请求失败，请查看网络是否连接后，重新尝试。", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
