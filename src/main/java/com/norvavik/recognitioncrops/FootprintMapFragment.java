@@ -147,11 +147,11 @@ public class FootprintMapFragment extends Fragment {
             Toast.makeText(getActivity(), "正在定位，请稍后重试。", Toast.LENGTH_SHORT).show();
             return;
         }
-        double mLat = Double.valueOf(latitude);
-        double mLng = Double.valueOf(longitude);
+        double lat = Double.valueOf(latitude);
+        double lng = Double.valueOf(longitude);
         BitmapDescriptor bitmap = BitmapDescriptorFactory
                 .fromResource(R.drawable.ic_my_loaction);
-        LatLng point = new LatLng(mLat, mLng);
+        LatLng point = new LatLng(lat, lng);
         Bundle bundle = new Bundle();
         // An empty code marks this as the own-position marker, so the click listener shows a toast
         // instead of opening details.
@@ -221,14 +221,12 @@ public class FootprintMapFragment extends Fragment {
         for (int i = 0; i < markers.size(); i++) {
             BitmapDescriptor bitmap = BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_mark);
-            Double markerLong = markers.get(i).getLat();
-            Double markerLat = markers.get(i).getLng();
+            Double markerLat = markers.get(i).getLat();
+            Double markerLng = markers.get(i).getLng();
             Bundle bundle = new Bundle();
             bundle.putString("code", markers.get(i).getReturnCode());
-            if (markerLong != null && markerLat != null) {
-                // LatLng takes latitude first, so getLat() goes first whatever the local names
-                // say.
-                point = new LatLng(markerLong, markerLat);
+            if (markerLat != null && markerLng != null) {
+                point = new LatLng(markerLat, markerLng);
                 MarkerOptions option = new MarkerOptions()
                         .position(point)
                         .icon(bitmap)
@@ -322,12 +320,12 @@ public class FootprintMapFragment extends Fragment {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                String mLat = String.valueOf(location.getLatitude());
-                String mLng = String.valueOf(location.getLongitude());
+                String lat = String.valueOf(location.getLatitude());
+                String lng = String.valueOf(location.getLongitude());
                 SharedPreferences sp = getActivity().getSharedPreferences("PDC", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString("Location_Latitude", mLat);
-                editor.putString("Location_Longitude", mLng);
+                editor.putString("Location_Latitude", lat);
+                editor.putString("Location_Longitude", lng);
                 editor.commit();
             }
         }

@@ -91,9 +91,9 @@ public class HomeTabFragment extends Fragment implements View.OnClickListener{
         // Half the screen per tab. For example, 1080 px wide gives a 540 px cursor.
         cursorWidth = (metrics.widthPixels) / 2;
         //设置图片宽度
-        android.view.ViewGroup.LayoutParams cursor_Params = cursor.getLayoutParams();
-        cursor_Params.width = cursorWidth;
-        cursor.setLayoutParams(cursor_Params);
+        ViewGroup.LayoutParams cursorParams = cursor.getLayoutParams();
+        cursorParams.width = cursorWidth;
+        cursor.setLayoutParams(cursorParams);
     }
 
     //设置适配器将两个界面添加进去
@@ -178,21 +178,21 @@ public class HomeTabFragment extends Fragment implements View.OnClickListener{
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             // The cast requires the cursor's parent to be a LinearLayout.
-            LinearLayout.LayoutParams cursor_Params = (LinearLayout.LayoutParams) cursor.getLayoutParams();
+            LinearLayout.LayoutParams cursorParams = (LinearLayout.LayoutParams) cursor.getLayoutParams();
             // With two pages only position 0 scrolls. Both branches give positionOffset *
             // cursorWidth. For example, offset 0.5 and width 540 gives 270, from page 0 or from
             // page 1 (540 + (0.5 - 1) * 540).
             if (currentPage == 0 && position == 0) { //1->2
 
-                cursor_Params.leftMargin = (int) (currentPage * cursorWidth + positionOffset
+                cursorParams.leftMargin = (int) (currentPage * cursorWidth + positionOffset
                         * cursorWidth);
 
             } else if (currentPage == 1 && position == 0) {//2->1
 
-                cursor_Params.leftMargin = (int) (currentPage * cursorWidth + (positionOffset - 1)
+                cursorParams.leftMargin = (int) (currentPage * cursorWidth + (positionOffset - 1)
                         * cursorWidth);
             }
-            cursor.setLayoutParams(cursor_Params);
+            cursor.setLayoutParams(cursorParams);
 
         }
 

@@ -25,8 +25,8 @@ public class MainActivity extends AppCompatActivity
 
     private BottomNavigationView navigationView;
     private HomeTabFragment tabFragment;
-    private FootprintMapFragment cropFragment;
-    private LibraryFragment recordFragment;
+    private FootprintMapFragment mapFragment;
+    private LibraryFragment libraryFragment;
     private List<Fragment> fragments=new ArrayList<>();
 
     @Override
@@ -66,16 +66,16 @@ public class MainActivity extends AppCompatActivity
         }
 
         tabFragment=new HomeTabFragment();
-        cropFragment=new FootprintMapFragment();
-        recordFragment=new LibraryFragment();
+        mapFragment=new FootprintMapFragment();
+        libraryFragment=new LibraryFragment();
 
         fragments.add(tabFragment);
-        fragments.add(cropFragment);
-        fragments.add(recordFragment);
+        fragments.add(mapFragment);
+        fragments.add(libraryFragment);
 
         transaction.add(R.id.MenuFragment,tabFragment);
-        transaction.add(R.id.MenuFragment,cropFragment);
-        transaction.add(R.id.MenuFragment,recordFragment);
+        transaction.add(R.id.MenuFragment,mapFragment);
+        transaction.add(R.id.MenuFragment,libraryFragment);
         transaction.commit();
 
         showFragment(0);

@@ -1,6 +1,7 @@
 package com.norvavik.recognitioncrops;
 
 import okhttp3.Response;
+import okhttp3.Call;
 import okhttp3.Callback;
 
 import android.os.Bundle;
@@ -108,15 +109,15 @@ public class RecordListFragment extends Fragment {
         map.put("validateToken","androidToken");
         HttpClientManager.getInstance().postForm(AppConfig.recordListUrl, map, new Callback() {
             @Override
-            public void onFailure(okhttp3.Call request, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(2);
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                String resultA=response.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result=response.body().string();
                 try {
-                    JSONObject object=new JSONObject(resultA);
+                    JSONObject object=new JSONObject(result);
                     String code=object.getString("code");
                     // code is compared as a string. Any other code sends what=2, as a failed
                     // request does. A JSONException, including a missing code, is only logged.
@@ -125,7 +126,7 @@ public class RecordListFragment extends Fragment {
                         com.google.gson.Gson gson=new com.google.gson.Gson();
                         // recordBean is set before the message is sent, so the handler always
                         // reads the new value.
-                        recordBean=gson.fromJson(resultA,MyRecordBean.class);
+                        recordBean=gson.fromJson(result,MyRecordBean.class);
 
                         Message message=new Message();
                         message.what=1;

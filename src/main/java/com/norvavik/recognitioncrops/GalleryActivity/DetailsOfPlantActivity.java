@@ -156,23 +156,23 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
                 imgList.add(imgView);
             }
         }
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.vpImg);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.vpImg);
         // Keeps up to three pages on each side of the current one alive.
-        mViewPager.setOffscreenPageLimit(3);
-        int mWidth = getResources().getDisplayMetrics().widthPixels;
-        ViewGroup.LayoutParams lp = mViewPager.getLayoutParams();
+        viewPager.setOffscreenPageLimit(3);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
         // Forces the pager to the screen width. New params are made only when none exist, and
         // those take full height.
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams(mWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
-            lp.width = mWidth;
+            lp.width = width;
         }
-        mViewPager.setLayoutParams(lp);
-        mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin));
-        mViewPager.setPageTransformer(true, new ScalePageTransformer());
+        viewPager.setLayoutParams(lp);
+        viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin));
+        viewPager.setPageTransformer(true, new ScalePageTransformer());
         // Runs even when imgList is empty, leaving a pager with no pages.
-        mViewPager.setAdapter(new ViewPagerAdapter(imgList, this));
-        mViewPager.setCurrentItem(0);
+        viewPager.setAdapter(new ViewPagerAdapter(imgList, this));
+        viewPager.setCurrentItem(0);
     }
 }

@@ -52,7 +52,7 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
     private TextView titleView, resultView;
     private TextView skipView;
     private ViewPager viewPager;
-    private String message = null;
+    private String recId = null;
     private String imageType = null;
     private String resultNames = "";//识别结果集
     private ResultHandler handler = new ResultHandler();
@@ -115,7 +115,7 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
             try {
                 JSONObject responseJson = new JSONObject(responseData);
                 String codeJson = responseJson.getString("code");
-                message = responseJson.getString("msg");
+                recId = responseJson.getString("msg");
                 if ("200".equals(codeJson)) {
                     String data = responseJson.getString("data");
                     if ("null".equals(data) || data == null) {
@@ -129,7 +129,7 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
                         Message msg = new Message();
                         msg.what = 1;
                         handler.sendMessage(msg);
-                        message = responseJson.getString("msg");
+                        recId = responseJson.getString("msg");
                     }
                 } else {
                     Message msg = new Message();
@@ -175,9 +175,9 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
         viewList.add(view);
         viewPager = (ViewPager) findViewById(R.id.vp);
         viewPager.setOffscreenPageLimit(3);
-        int dm = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
-        int width = (int) (3 * dm / 5f);//3/5 dm
+        int width = (int) (3 * screenWidth / 5f);//3/5 screenWidth
         if (params == null) {
             params = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
@@ -195,13 +195,13 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
         View view = LayoutInflater.from(this).inflate(R.layout.item_viewpager, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.civVpPic);
         //图片的ur需要做处理再取出来第一个
-        String img_url = dataList.get(i).getImg_urls();
-        if (img_url == null || "null".equals(img_url) || "".equals(img_url)) {
+        String imgUrl = dataList.get(i).getImg_urls();
+        if (imgUrl == null || "null".equals(imgUrl) || "".equals(imgUrl)) {
             imageView.setImageResource(R.drawable.gray_background1);//默认图片
         } else {
-            String[] img_urls = img_url.split("#");
+            String[] imgUrls = imgUrl.split("#");
             Picasso.with(this)
-                    .load(AppConfig.libraryImageUrl + img_urls[0])//添加图片前缀
+                    .load(AppConfig.libraryImageUrl + imgUrls[0])//添加图片前缀
                     .error(R.drawable.white_background)//加载失败的图片
                     .into(imageView);
         }
@@ -230,9 +230,9 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onClick(View v) {
-                if (message != null) {
+                if (recId != null) {
                     Intent intent = new Intent(ToRecognitionActivity.this, SubmitInformationActivity.class);
-                    intent.putExtra("recId", message);
+                    intent.putExtra("recId", recId);
                     startActivity(intent);
                 }
             }

@@ -15,8 +15,8 @@ public class CompanyInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_info);
         TextView versionView = (TextView) findViewById(R.id.tvVersonCode);
-        String versonName = AppVersionHelper.getVersionName(CompanyInfoActivity.this);
-        versionView.setText(versonName);
+        String versionName = AppVersionHelper.getVersionName(CompanyInfoActivity.this);
+        versionView.setText(versionName);
         TextView returnView = (TextView) findViewById(R.id.tvComInfoRetrun);
         returnView.setOnClickListener(new View.OnClickListener() {
             @Override

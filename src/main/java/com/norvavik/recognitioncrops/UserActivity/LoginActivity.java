@@ -193,10 +193,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseDdata = response.body().string();
-                if (!responseDdata.equals("")) {
+                final String responseData = response.body().string();
+                if (!responseData.equals("")) {
                     try {
-                        JSONObject responseJson = new JSONObject(responseDdata);
+                        JSONObject responseJson = new JSONObject(responseData);
                         String codeJson = responseJson.getString("code");
                         if ("200".equals(codeJson)) {
                             //登录成功，在本地存储用户账号和密码,存储用户性别，修改登录状态为true

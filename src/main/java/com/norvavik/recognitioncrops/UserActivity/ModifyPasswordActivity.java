@@ -42,9 +42,9 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
     private Boolean passwordValid = false;
     private String phone = null;
     private String newPassword = null;
-    private String expectedCode = null;//服务器返回的code
-    private String serverCodeData = null;
-    private String serverMessage = null;
+    private String resultCode = null;//服务器返回的code
+    private String resultData = null;
+    private String resultMessage = null;
 
 
     @Override
@@ -178,13 +178,13 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseDdata = response.body().string();
-                if (!responseDdata.equals("")) {
+                final String responseData = response.body().string();
+                if (!responseData.equals("")) {
                     try {
-                        JSONObject responseJson = new JSONObject(responseDdata);
-                        expectedCode = responseJson.getString("code");
-                        serverCodeData = responseJson.getString("data");
-                        serverMessage = responseJson.getString("msg");
+                        JSONObject responseJson = new JSONObject(responseData);
+                        resultCode = responseJson.getString("code");
+                        resultData = responseJson.getString("data");
+                        resultMessage = responseJson.getString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
@@ -204,7 +204,7 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
     private Boolean checkInputs() {
         String phoneString = phoneInput.getText().toString();
         Boolean valid = true;
-        if ((!"200".equals(expectedCode) || !phoneString.equals(serverMessage))) {
+        if ((!"200".equals(resultCode) || !phoneString.equals(resultMessage))) {
             Toast.makeText(this, "请输入正确的手机验证码。", Toast.LENGTH_SHORT).show();
             valid = false;
         }
@@ -231,10 +231,10 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseDdata = response.body().string();
-                if (!responseDdata.equals("")) {
+                final String responseData = response.body().string();
+                if (!responseData.equals("")) {
                     try {
-                        JSONObject responseJson = new JSONObject(responseDdata);
+                        JSONObject responseJson = new JSONObject(responseData);
                         if ("200".equals(responseJson.getString("code"))) {
                             //密码修改成功，本地保存当前用户新的账号和密码，并且并跳转到主界面
                             UserPrefs userPrefs = UserPrefs.getInstance();

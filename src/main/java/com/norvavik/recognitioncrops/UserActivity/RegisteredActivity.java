@@ -271,12 +271,12 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         //手机号校验
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -302,12 +302,12 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         //密码校验
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -331,12 +331,12 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         //再次输入密码
         confirmPasswordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -364,12 +364,12 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         //验证码校验
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -402,8 +402,8 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.rbMale: //男性
                 gender = "男";
                 break;
@@ -420,8 +420,8 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onTick(long l) {
-            obtainCodeText.setText(l / 1000 + "秒后可重新获取");
+        public void onTick(long millisUntilFinished) {
+            obtainCodeText.setText(millisUntilFinished / 1000 + "秒后可重新获取");
             obtainCodeText.setClickable(false);
             obtainCodeText.setBackgroundResource(R.drawable.button_background_gray);
 

@@ -63,11 +63,11 @@ public class HttpClientManager {
     public void uploadFile(String url, File file, Map<String,String> map, Callback callback) {
         OkHttpClient client = getClient();
 
-        MediaType MEDIA_TYPE = MediaType.parse("application/octet-stream");
-        RequestBody bean = RequestBody.create(MEDIA_TYPE, file);
+        MediaType mediaType = MediaType.parse("application/octet-stream");
+        RequestBody fileBody = RequestBody.create(mediaType, file);
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("imageFile", file.getName(), bean);
+                .addFormDataPart("imageFile", file.getName(), fileBody);
 
         for (String key : map.keySet()) {
             builder.addFormDataPart(key, map.get(key));
