@@ -3,16 +3,17 @@ package com.baidu.platform.comjni.map.cloud;
 import com.baidu.mapapi.cloud.CloudListener;
 
 /**
- * Cloud search requests: a(listener) sets the listener; a, b and c send a search, a detail search
- * and a reverse geocoding request with the given query and tell whether it was sent.
+ * Cloud search requests: setListener sets the listener; search, detailSearch and rgcSearch send a
+ * search, a detail search and a reverse geocoding request with the given query and tell whether it
+ * was sent.
  */
 public interface ICloudCenter {
 
-    void a(CloudListener listener);
+    void setListener(CloudListener listener);
 
-    boolean a(String params);
+    boolean search(String params);
 
-    boolean b(String params);
+    boolean detailSearch(String params);
 
-    boolean c(String params);
+    boolean rgcSearch(String params);
 }

@@ -24,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 public class CloudSearchClientTest {
 
     private final List<String> calls = new ArrayList<>();
-    private final a_2 client = new a_2();
+    private final CloudSearchClient client = new CloudSearchClient();
 
     @Before
     public void listen() {
-        client.a(new CloudListener() {
+        client.setListener(new CloudListener() {
             @Override
             public void onGetSearchResult(CloudSearchResult result, int status) {
                 calls.add("search " + status + " " + result.status);
@@ -48,21 +48,21 @@ public class CloudSearchClientTest {
 
     @Test
     public void withoutATokenEachRequestKindEndsInItsMinusFourCallback() {
-        assertFalse(client.a("q=rice"));
-        assertFalse(client.b("uid=1"));
-        assertFalse(client.c("location=30,114"));
-        assertFalse(client.a(""));
+        assertFalse(client.search("q=rice"));
+        assertFalse(client.detailSearch("uid=1"));
+        assertFalse(client.rgcSearch("location=30,114"));
+        assertFalse(client.search(""));
         assertEquals(List.of("search -4 0", "detail -4 0", "rgc -4 0"), calls);
     }
 
     @Test
     public void answersAndFailuresGoToTheCallbackOfTheLatestRequestKind() throws Exception {
-        b_2 callback = new b_2(client);
-        client.b("uid=1");
+        CloudSearchCallback callback = new CloudSearchCallback(client);
+        client.detailSearch("uid=1");
         calls.clear();
         callback.onSuccess("{\"status\":0}");
         callback.onFailed(HttpClient.HttpStateError.NETWORK_ERROR);
-        client.c("location=30,114");
+        client.rgcSearch("location=30,114");
         callback.onFailed(HttpClient.HttpStateError.SERVER_ERROR);
         callback.onSuccess("not json");
         Thread background = new Thread(() -> callback.onSuccess("{\"status\":2}"));

@@ -19,56 +19,56 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cloud search client. Each request stores its kind in b (10001 search, 10002 detail, 10003 Rgc),
+ * Cloud search client. Each request sets requestType (10001 search, 10002 detail, 10003 Rgc),
  * and the response or failure is sent to the listener callback for that kind.
  */
-public class a_2 implements ICloudCenter {
+public class CloudSearchClient implements ICloudCenter {
 
-    protected final Lock a = new ReentrantLock();
+    protected final Lock lock = new ReentrantLock();
 
-    private CloudListener c;
-    private AsyncHttpClient f;
-    Handler g = new Handler(Looper.getMainLooper());
-    String h;
-    private boolean d = true;
-    private boolean e = true;
-    private int b;
+    private CloudListener listener;
+    private AsyncHttpClient httpClient;
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    String lastResponse;
+    private boolean appendToken = true;
+    private boolean appendSign = true;
+    private int requestType;
 
-    public a_2() {
-        f = new AsyncHttpClient();
+    public CloudSearchClient() {
+        httpClient = new AsyncHttpClient();
     }
 
     /**
-     * Sends a failure status with an empty result of the kind in b. Unknown kinds produce no
-     * callback. The listener is called under lock a, the same lock that guards setting it.
+     * Sends a failure status with an empty result of the kind in requestType. Unknown kinds produce
+     * no callback. The listener is called under lock, the same lock that guards setting it.
      */
-    void a(int statusCode) {
-        switch (b) {
+    void reportFailure(int statusCode) {
+        switch (requestType) {
             case 10001:
                 CloudSearchResult cloudResult = new CloudSearchResult();
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetSearchResult(cloudResult, statusCode);
+                    listener.onGetSearchResult(cloudResult, statusCode);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             case 10002:
                 DetailSearchResult detailResult = new DetailSearchResult();
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetDetailSearchResult(detailResult, statusCode);
+                    listener.onGetDetailSearchResult(detailResult, statusCode);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             case 10003:
                 CloudRgcResult rgcResult = new CloudRgcResult();
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetCloudRgcResult(rgcResult, statusCode);
+                    listener.onGetCloudRgcResult(rgcResult, statusCode);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             default:
@@ -78,44 +78,44 @@ public class a_2 implements ICloudCenter {
 
 
     /**
-     * b_2 uses this to decide whether the response can be parsed in place or must be posted to the
+     * The callback uses this to decide whether the response is parsed in place or posted to the
      * main thread.
      */
-    final boolean a() {
+    final boolean isOnMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
     /**
-     * A null url means e() gave up, so no request is sent and the caller gets false.
+     * A null url means buildUrl gave up, so no request is sent and the caller gets false.
      */
-    private boolean d(String url) {
+    private boolean send(String url) {
         if (url == null)
             return false;
-        f.get(url, new b_2(this));
+        httpClient.get(url, new CloudSearchCallback(this));
         return true;
     }
 
     /**
-     * Token (only when d is set), then phone info, then sign. Sign must be appended last because
+     * Token (if appendToken), then phone info, then sign. Sign must be appended last because
      * it is computed over the encoded query built so far. Null or empty params return null with no
      * callback. A missing token reports -4 before returning null.
      */
-    private String e(String params) {
+    private String buildUrl(String params) {
         if (params == null || params.equals(""))
             return null;
         String token = HttpClient.getAuthToken();
         if (token == null) {
-            a(-4);
+            reportFailure(-4);
             return null;
         }
         String url = params;
         //添加token
-        if (d)
+        if (appendToken)
             url += "&token=" + AppMD5.encodeUrlParamsValue(token);
         //添加phoneInfo
         url += HttpClient.getPhoneInfo();
         //添加sign
-        if (e)
+        if (appendSign)
             url += "&sign=" + AppMD5.getSignMD5String(
                     Uri.parse(url).buildUpon().build().getEncodedQuery());
         return url;
@@ -125,7 +125,7 @@ public class a_2 implements ICloudCenter {
      * Malformed JSON is only logged and no callback fires. A field parse failure still delivers
      * the partly filled result with whatever status it holds.
      */
-    final void f(String response) {
+    final void deliverResponse(String response) {
         JSONObject object;
         try {
             object = new JSONObject(response);
@@ -133,7 +133,7 @@ public class a_2 implements ICloudCenter {
             e.printStackTrace();
             return;
         }
-        switch (b) {
+        switch (requestType) {
             case 10001:
                 CloudSearchResult result = new CloudSearchResult();
                 try {
@@ -141,11 +141,11 @@ public class a_2 implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetSearchResult(result, result.status);
+                    listener.onGetSearchResult(result, result.status);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             case 10002:
@@ -155,11 +155,11 @@ public class a_2 implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetDetailSearchResult(detailResult, detailResult.status);
+                    listener.onGetDetailSearchResult(detailResult, detailResult.status);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             case 10003:
@@ -169,11 +169,11 @@ public class a_2 implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                a.lock();
+                lock.lock();
                 try {
-                    c.onGetCloudRgcResult(rgcResult, rgcResult.status);
+                    listener.onGetCloudRgcResult(rgcResult, rgcResult.status);
                 } finally {
-                    a.unlock();
+                    lock.unlock();
                 }
                 break;
             default:
@@ -182,39 +182,39 @@ public class a_2 implements ICloudCenter {
     }
 
     @Override
-    public void a(CloudListener listener) {
-        a.lock();
-        this.c = listener;
-        a.unlock();
+    public void setListener(CloudListener listener) {
+        lock.lock();
+        this.listener = listener;
+        lock.unlock();
     }
 
     @Override
-    public boolean a(String params) {
+    public boolean search(String params) {
         String url;
-        // b and d must be set before e(), since e() reads d and any failure callback reads b. The
+        // Set before buildUrl, which reads appendToken; failure callbacks read requestType. The
         // latest call decides how every later response is routed.
-        b = 10001;
-        d = false;
-        url = e(params);
-        return d(url);
+        requestType = 10001;
+        appendToken = false;
+        url = buildUrl(params);
+        return send(url);
     }
 
     @Override
-    public boolean b(String params) {
+    public boolean detailSearch(String params) {
         String url;
-        b = 10002;
-        d = false;
-        url = e(params);
-        return d(url);
+        requestType = 10002;
+        appendToken = false;
+        url = buildUrl(params);
+        return send(url);
     }
 
     @Override
-    public boolean c(String params) {
+    public boolean rgcSearch(String params) {
         String url;
-        b = 10003;
+        requestType = 10003;
         // Only this request kind gets a token appended.
-        d = true;
-        url = e(params);
-        return d(url);
+        appendToken = true;
+        url = buildUrl(params);
+        return send(url);
     }
 }
