@@ -38,6 +38,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
 import com.norvavik.recognitioncrops.Bean.MapMarkerBean;
 import com.norvavik.recognitioncrops.GalleryActivity.DetailsOfPlantActivity;
 import com.norvavik.recognitioncrops.util.HttpClientManager;
@@ -93,18 +94,18 @@ public class FootprintMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_b, container, false);
-        mapView = (TextureMapView) view.findViewById(R.id.mapViewFootprint);
+        mapView = view.findViewById(R.id.mapViewFootprint);
         baiduMap = mapView.getMap();
         baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         mapView.showScaleControl(true);
         mapView.showZoomControls(false);
         startLocation();
-        ImageView myLocationButton = (ImageView) view.findViewById(R.id.ivMyLocation);
+        ImageView myLocationButton = view.findViewById(R.id.ivMyLocation);
         myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 baiduMap.setMyLocationEnabled(true);
-                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 8 is matched in onRequestPermissionsResult.
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 8);
                 } else {
@@ -196,7 +197,7 @@ public class FootprintMapFragment extends Fragment {
                     e1.printStackTrace();
                 }
                 if (code == 200) {
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Gson gson = new Gson();
                     // Written here and read by the handler after message 1, so it must be set
                     // before the message is sent.
                     markerBean = gson.fromJson(json, MapMarkerBean.class);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norvavik.recognitioncrops.Bean.ImgBaseBean;
 import com.norvavik.recognitioncrops.GalleryActivity.LibrarySearchActivity;
 import com.norvavik.recognitioncrops.adapter.KnowledgeBaseAdapter;
@@ -121,9 +122,9 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        titleText = (TextView) view.findViewById(R.id.tootlbar_title);
+        titleText = view.findViewById(R.id.tootlbar_title);
         titleText.setText(R.string.title_c);
-        searchButton = (ImageView) view.findViewById(R.id.tootlbar_right);
+        searchButton = view.findViewById(R.id.tootlbar_right);
         searchButton.setImageResource(R.drawable.ic_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +132,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), LibrarySearchActivity.class));
             }
         });
-        actionsMenu = (FloatingActionsMenu) view.findViewById(R.id.multiple_actions_c);
+        actionsMenu = view.findViewById(R.id.multiple_actions_c);
 
         floatButton1 = view.findViewById(R.id.floatc1);
         floatButton2 = view.findViewById(R.id.floatc2);
@@ -140,7 +141,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
         floatButton2.setOnClickListener(this);
         floatButton3.setOnClickListener(this);
 
-        recyclerView = (PullRefreshRecyclerView) view.findViewById(R.id.pullRefresh_article_RecyclerView);
+        recyclerView = view.findViewById(R.id.pullRefresh_article_RecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new KnowledgeBaseAdapter(getActivity());
         loadData(pageNo, type);
@@ -169,7 +170,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
                     String status = jsonObject.getString("status");
                     if ("200".equals(status)) {
                         //数据正常
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         ImgBaseBean bean = gson.fromJson(json, ImgBaseBean.class);
                         Message msg = new Message();
                         msg.what = 1;

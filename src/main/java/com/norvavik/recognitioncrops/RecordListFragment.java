@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norvavik.recognitioncrops.Bean.MyRecordBean;
 import com.norvavik.recognitioncrops.adapter.RecordAdapter;
 import com.norvavik.recognitioncrops.util.AppConfig;
@@ -123,7 +124,7 @@ public class RecordListFragment extends Fragment {
                     // request does. A JSONException, including a missing code, is only logged.
                     if("200".equals(code)){
                         object.getString("data");
-                        com.google.gson.Gson gson=new com.google.gson.Gson();
+                        Gson gson=new Gson();
                         // recordBean is set before the message is sent, so the handler always
                         // reads the new value.
                         recordBean=gson.fromJson(result,MyRecordBean.class);

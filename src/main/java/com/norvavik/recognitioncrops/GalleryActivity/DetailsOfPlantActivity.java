@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norvavik.recognitioncrops.Bean.LibraryDetails;
 import com.norvavik.recognitioncrops.R;
 import com.norvavik.recognitioncrops.adapter.ScalePageTransformer;
@@ -97,7 +98,7 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
                         // stays empty.
                         if ("200".equals(jsonObject.getString("status"))) {
                             String str = jsonObject.getString("data");
-                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Gson gson = new Gson();
                             plantDetails = gson.fromJson(str, LibraryDetails.class);
                             Message message = new Message();
                             message.what = 1;
@@ -118,11 +119,11 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.ivDetailsBack);
-        nameText = (TextView) findViewById(R.id.tvDetailsName);
-        symptomText = (TextView) findViewById(R.id.tvDetailsSymptom);
-        summaryText = (TextView) findViewById(R.id.tvDetailsSummary);
-        preventionText = (TextView) findViewById(R.id.tvDetailsPrevention);
+        backButton = findViewById(R.id.ivDetailsBack);
+        nameText = findViewById(R.id.tvDetailsName);
+        symptomText = findViewById(R.id.tvDetailsSymptom);
+        summaryText = findViewById(R.id.tvDetailsSummary);
+        preventionText = findViewById(R.id.tvDetailsPrevention);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +157,7 @@ public class DetailsOfPlantActivity extends AppCompatActivity {
                 imgList.add(imgView);
             }
         }
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vpImg);
+        ViewPager viewPager = findViewById(R.id.vpImg);
         // Keeps up to three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
         int width = getResources().getDisplayMetrics().widthPixels;

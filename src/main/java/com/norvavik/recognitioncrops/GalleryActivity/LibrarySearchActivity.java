@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norvavik.recognitioncrops.Bean.ImgBaseBean;
 import com.norvavik.recognitioncrops.R;
 import com.norvavik.recognitioncrops.adapter.ImgListAdapter;
@@ -72,9 +73,9 @@ public class LibrarySearchActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        searchInput = (EditText) findViewById(R.id.editSearch);
-        cancelButton = (TextView) findViewById(R.id.tvCancel);
-        resultList = (ListView) findViewById(R.id.listSearch);
+        searchInput = findViewById(R.id.editSearch);
+        cancelButton = findViewById(R.id.tvCancel);
+        resultList = findViewById(R.id.listSearch);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +113,7 @@ public class LibrarySearchActivity extends AppCompatActivity {
                     // The whole response, not just "data", is mapped to ImgBaseBean. Any status
                     // other than "200" posts nothing, so the previous results stay on screen.
                     if ("200".equals(jsonObject.getString("status"))) {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         ImgBaseBean imgBaseBean = gson.fromJson(resp, ImgBaseBean.class);
                         Message message = new Message();
                         message.what = 1;

@@ -42,8 +42,8 @@ public class SelectCropActivity extends AppCompatActivity implements AdapterView
     }
 
     private void bindViews() {
-        backImage = (ImageView) findViewById(R.id.ivSelectBack);
-        cropList = (ListView) findViewById(R.id.listCrops);
+        backImage = findViewById(R.id.ivSelectBack);
+        cropList = findViewById(R.id.listCrops);
         crops = getResources().getStringArray(R.array.crops);
         cropList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, crops));
         cropList.setOnItemClickListener(this);

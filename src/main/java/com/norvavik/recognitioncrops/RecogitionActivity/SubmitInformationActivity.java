@@ -41,9 +41,9 @@ public class SubmitInformationActivity extends AppCompatActivity implements View
     }
 
     private void bindViews() {
-        backImage = (ImageView) findViewById(R.id.ivSubmitBack);
-        infoInput = (EditText) findViewById(R.id.etModifyString);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        backImage = findViewById(R.id.ivSubmitBack);
+        infoInput = findViewById(R.id.etModifyString);
+        submitButton = findViewById(R.id.btnSubmit);
         backImage.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }

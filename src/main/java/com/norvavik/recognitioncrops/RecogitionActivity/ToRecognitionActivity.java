@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norvavik.recognitioncrops.Bean.RecognitionResult;
 import com.norvavik.recognitioncrops.GalleryActivity.DetailsOfPlantActivity;
 import com.norvavik.recognitioncrops.MainActivity;
@@ -73,7 +74,7 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
 
     //图片上传接口，所需参数imageType,gis(经纬度)，userName,validateToken(固定，androidToken)
     private void uploadImage() {
-        plantImage = (ImageView) findViewById(R.id.ivToRecoMyImg);
+        plantImage = findViewById(R.id.ivToRecoMyImg);
         if (intent != null) {
             Bitmap bmp = BitmapFactory.decodeFile(intent.getStringExtra("path"));
             plantImage.setImageBitmap(bmp);
@@ -124,7 +125,7 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
                         msg.what = 3;
                         handler.sendMessage(msg);
                     } else {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         recognitionResult = gson.fromJson(responseData, RecognitionResult.class);
                         Message msg = new Message();
                         msg.what = 1;
@@ -146,11 +147,11 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
     }
 
     private void bindViews() {
-        backImage = (ImageView) findViewById(R.id.ivToRecoBack);
-        titleView = (TextView) findViewById(R.id.tvToRecoTitle);
-        loadingLayout = (RelativeLayout) findViewById(R.id.llCrrentUpdateing);
-        skipView = (TextView) findViewById(R.id.tvSkip);
-        resultView = (TextView) findViewById(R.id.tvRecognitionResult);
+        backImage = findViewById(R.id.ivToRecoBack);
+        titleView = findViewById(R.id.tvToRecoTitle);
+        loadingLayout = findViewById(R.id.llCrrentUpdateing);
+        skipView = findViewById(R.id.tvSkip);
+        resultView = findViewById(R.id.tvRecognitionResult);
         backImage.setOnClickListener(this);
         skipView.setOnClickListener(this);
     }
@@ -173,7 +174,7 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
         resultView.setText(resultNames);//识别结果的title
         View view = createSendPage();
         viewList.add(view);
-        viewPager = (ViewPager) findViewById(R.id.vp);
+        viewPager = findViewById(R.id.vp);
         viewPager.setOffscreenPageLimit(3);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
@@ -193,7 +194,7 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
     //依次遍历识别结果的集合，并交给ViewPager去展示
     private View createResultPage(int i) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_viewpager, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.civVpPic);
+        ImageView imageView = view.findViewById(R.id.civVpPic);
         //图片的ur需要做处理再取出来第一个
         String imgUrl = dataList.get(i).getImg_urls();
         if (imgUrl == null || "null".equals(imgUrl) || "".equals(imgUrl)) {
@@ -219,9 +220,9 @@ public class ToRecognitionActivity extends AppCompatActivity implements View.OnC
     //提交页面
     private View createSendPage() {
         View view = LayoutInflater.from(this).inflate(R.layout.item_viewpager2, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.civVpPic2);
-        TextView textView = (TextView) view.findViewById(R.id.tvVpSend2);
-        imageView.setAlpha((float) 0.3);
+        ImageView imageView = view.findViewById(R.id.civVpPic2);
+        TextView textView = view.findViewById(R.id.tvVpSend2);
+        imageView.setAlpha(0.3f);
         if (intent != null) {
             Bitmap bmp = BitmapFactory.decodeFile(intent.getStringExtra("path"));
             imageView.setImageBitmap(bmp);

@@ -14,10 +14,10 @@ public class CompanyInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_info);
-        TextView versionView = (TextView) findViewById(R.id.tvVersonCode);
+        TextView versionView = findViewById(R.id.tvVersonCode);
         String versionName = AppVersionHelper.getVersionName(CompanyInfoActivity.this);
         versionView.setText(versionName);
-        TextView returnView = (TextView) findViewById(R.id.tvComInfoRetrun);
+        TextView returnView = findViewById(R.id.tvComInfoRetrun);
         returnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -57,15 +57,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     //绑定组件
     private void bindViews() {
-        closeButton = (ImageView) findViewById(R.id.ivCloseLogin);
-        accountInput = (EditText) findViewById(R.id.etUserAccent);
-        passwordInput = (EditText) findViewById(R.id.etUserPassword);
-        forgotText = (TextView) findViewById(R.id.tvFogetPassword);
-        loginButton = (Button) findViewById(R.id.btnLogin);
-        registerButton = (Button) findViewById(R.id.btnRegisted);
-        accountIcon = (ImageView) findViewById(R.id.ivLoginA);
-        passwordIcon = (ImageView) findViewById(R.id.ivLoginB);
-        rememberBox = (CheckBox) findViewById(R.id.remember);
+        closeButton = findViewById(R.id.ivCloseLogin);
+        accountInput = findViewById(R.id.etUserAccent);
+        passwordInput = findViewById(R.id.etUserPassword);
+        forgotText = findViewById(R.id.tvFogetPassword);
+        loginButton = findViewById(R.id.btnLogin);
+        registerButton = findViewById(R.id.btnRegisted);
+        accountIcon = findViewById(R.id.ivLoginA);
+        passwordIcon = findViewById(R.id.ivLoginB);
+        rememberBox = findViewById(R.id.remember);
         addInputWatchers();
         loadSavedPassword();
         forgotText.setOnClickListener(this);

@@ -57,14 +57,14 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
     //功能列表：1.输入账号，2.获取验证码，3.验证码验证，4.密码重置
     //控件绑定
     private void bindViews() {
-        closeImage = (ImageView) findViewById(R.id.ivModifyClose);
-        phoneIcon = (ImageView) findViewById(R.id.ivModA);
-        newPasswordIcon = (ImageView) findViewById(R.id.ivModB);
-        phoneInput = (EditText) findViewById(R.id.etAccentModify);
-        newPasswordInput = (EditText) findViewById(R.id.etNewPassword);
-        codeInput = (EditText) findViewById(R.id.etMyCode2);
-        modifyButton = (Button) findViewById(R.id.btnModify);
-        obtainCodeText = (TextView) findViewById(R.id.tvObtainCode2);
+        closeImage = findViewById(R.id.ivModifyClose);
+        phoneIcon = findViewById(R.id.ivModA);
+        newPasswordIcon = findViewById(R.id.ivModB);
+        phoneInput = findViewById(R.id.etAccentModify);
+        newPasswordInput = findViewById(R.id.etNewPassword);
+        codeInput = findViewById(R.id.etMyCode2);
+        modifyButton = findViewById(R.id.btnModify);
+        obtainCodeText = findViewById(R.id.tvObtainCode2);
         closeImage.setOnClickListener(this);
         obtainCodeText.setOnClickListener(this);
         modifyButton.setOnClickListener(this);

@@ -81,19 +81,19 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
 
     private void initViews() {
         //获取视图
-        closeIcon = (ImageView) findViewById(R.id.ivRegisteredClose);
-        phoneInput = (EditText) findViewById(R.id.etAccentRegistered);
-        passwordInput = (EditText) findViewById(R.id.etPasswordRegistered);
-        confirmPasswordInput = (EditText) findViewById(R.id.etRegisteredOk);
-        verifyCodeInput = (EditText) findViewById(R.id.etMyCode);
-        obtainCodeText = (TextView) findViewById(R.id.tvObtainCode);
-        registerButton = (Button) findViewById(R.id.btnRegisted);
-        phoneStatusIcon = (ImageView) findViewById(R.id.ivRegA);
-        passwordStatusIcon = (ImageView) findViewById(R.id.ivRegB);
-        confirmStatusIcon = (ImageView) findViewById(R.id.ivRegC);
-        genderGroup = (RadioGroup) findViewById(R.id.radioGender);
-        maleButton = (RadioButton) findViewById(R.id.rbMale);
-        femaleButton = (RadioButton) findViewById(R.id.rbFemale);
+        closeIcon = findViewById(R.id.ivRegisteredClose);
+        phoneInput = findViewById(R.id.etAccentRegistered);
+        passwordInput = findViewById(R.id.etPasswordRegistered);
+        confirmPasswordInput = findViewById(R.id.etRegisteredOk);
+        verifyCodeInput = findViewById(R.id.etMyCode);
+        obtainCodeText = findViewById(R.id.tvObtainCode);
+        registerButton = findViewById(R.id.btnRegisted);
+        phoneStatusIcon = findViewById(R.id.ivRegA);
+        passwordStatusIcon = findViewById(R.id.ivRegB);
+        confirmStatusIcon = findViewById(R.id.ivRegC);
+        genderGroup = findViewById(R.id.radioGender);
+        maleButton = findViewById(R.id.rbMale);
+        femaleButton = findViewById(R.id.rbFemale);
         //绑定监听
         obtainCodeText.setOnClickListener(this);
         registerButton.setOnClickListener(this);

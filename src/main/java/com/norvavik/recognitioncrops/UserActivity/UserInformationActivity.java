@@ -170,7 +170,7 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
             public void run() {
                 progressDialog.cancel();
                 //初始化AlertDialog
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(UserInformationActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(UserInformationActivity.this);
                 builder.setIcon(android.R.drawable.ic_dialog_info);
                 builder.setTitle("下载完成");
                 builder.setMessage("是否安装");
@@ -198,7 +198,7 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
                     }
                 });
                 //创建并显示AlertDialog
-                android.app.AlertDialog alertDialog = builder.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -215,13 +215,13 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
 
     private void initViews() {
         //获取视图
-        closeIcon = (ImageView) findViewById(R.id.ivInfoClose);
-        avatar = (ImageView) findViewById(R.id.ivUserIcon);
-        phoneText = (TextView) findViewById(R.id.tvUserPhone);
-        modifyPasswordText = (TextView) findViewById(R.id.tvInfoModifty);
-        upgradeText = (TextView) findViewById(R.id.tvProgramUpgrade);
-        aboutText = (TextView) findViewById(R.id.tvAboutProgram);
-        quitText = (TextView) findViewById(R.id.tvQuitLogin);
+        closeIcon = findViewById(R.id.ivInfoClose);
+        avatar = findViewById(R.id.ivUserIcon);
+        phoneText = findViewById(R.id.tvUserPhone);
+        modifyPasswordText = findViewById(R.id.tvInfoModifty);
+        upgradeText = findViewById(R.id.tvProgramUpgrade);
+        aboutText = findViewById(R.id.tvAboutProgram);
+        quitText = findViewById(R.id.tvQuitLogin);
         //绑定监听
         closeIcon.setOnClickListener(this);
         modifyPasswordText.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class ImgListAdapter extends BaseAdapter {
             holder = new ListViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_knowledge_base, parent, false);
 
-            holder.cardLayout = (RelativeLayout) convertView.findViewById(R.id.rlMyCard);
+            holder.cardLayout = convertView.findViewById(R.id.rlMyCard);
             holder.picView = convertView.findViewById(R.id.civPic);
             holder.titleView = convertView.findViewById(R.id.tvTitle);
             holder.contentView = convertView.findViewById(R.id.tvContent);

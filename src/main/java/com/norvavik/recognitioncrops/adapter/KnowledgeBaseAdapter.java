@@ -85,7 +85,7 @@ public class KnowledgeBaseAdapter extends RecyclerView.Adapter<KnowledgeBaseAdap
 
         public KnowledgeViewHolder(View itemView) {
             super(itemView);
-            cardLayout = (RelativeLayout) itemView.findViewById(R.id.rlMyCard);
+            cardLayout = itemView.findViewById(R.id.rlMyCard);
             picView = itemView.findViewById(R.id.civPic);
             titleView = itemView.findViewById(R.id.tvTitle);
             contentView = itemView.findViewById(R.id.tvContent);
