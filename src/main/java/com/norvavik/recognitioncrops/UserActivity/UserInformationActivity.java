@@ -181,7 +181,7 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         File file = new File(getFilesDir(), "newApp.apk");
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri apkUri = FileProvider.getUriForFile(UserInformationActivity.this, getPackageName() + ".fileprovider", file);
                             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -20,7 +20,7 @@ public class UserPrefs {
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences("PDC", 0);
+        SharedPreferences sp = context.getSharedPreferences("PDC", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("Accent", account);
@@ -30,7 +30,7 @@ public class UserPrefs {
     }
 
     public String getAccount(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("PDC", 0);
+        SharedPreferences sp = context.getSharedPreferences("PDC", Context.MODE_PRIVATE);
         if (sp != null) {
             return sp.getString("Accent", "");
         }
@@ -38,7 +38,7 @@ public class UserPrefs {
     }
 
     public String getPassword(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("PDC", 0);
+        SharedPreferences sp = context.getSharedPreferences("PDC", Context.MODE_PRIVATE);
         if (sp != null) {
             return sp.getString("Password", "");
         }
@@ -46,7 +46,7 @@ public class UserPrefs {
     }
 
     public void saveLoginStatus(Context context, Boolean status) {
-        SharedPreferences sp = context.getSharedPreferences("PDC", 0);
+        SharedPreferences sp = context.getSharedPreferences("PDC", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor edit = sp.edit();
             edit.putBoolean("LoginStatus", status);
@@ -55,7 +55,7 @@ public class UserPrefs {
     }
 
     public Boolean getLoginStatus(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("PDC", 0);
+        SharedPreferences sp = context.getSharedPreferences("PDC", Context.MODE_PRIVATE);
         if (sp != null) {
             return sp.getBoolean("LoginStatus", false);
         }
@@ -63,7 +63,7 @@ public class UserPrefs {
     }
 
     public void saveUserSex(Context context, String sex) {
-        SharedPreferences sp = context.getSharedPreferences("PDC", 0);
+        SharedPreferences sp = context.getSharedPreferences("PDC", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("UserSex", sex);
@@ -72,7 +72,7 @@ public class UserPrefs {
     }
 
     public String getUserSex(Context context){
-        SharedPreferences sp = context.getSharedPreferences("PDC", 0);
+        SharedPreferences sp = context.getSharedPreferences("PDC", Context.MODE_PRIVATE);
         if (sp != null) {
             return sp.getString("UserSex","");
         }
